@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play Billing, which no registry here serves: only the members the app calls.
+ */
+package com.android.billingclient.api;
+
+/** The details of one product id that the store offers. */
+public class SkuDetails {
+    final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+}
