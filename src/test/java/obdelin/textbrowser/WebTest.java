@@ -154,6 +154,8 @@ public class WebTest {
         shadowOf(page(web)).pushEntryToHistory("about:blank");
         pullDown(swipe);
         assertEquals("https://b.org/", page(web).getUrl());
+        ShadowView.setUseRealViewAnimations(false);
+        ShadowView.setUseRealDrawTraversals(false);
     }
 
     private static void pullDown(SwipeRefreshLayout swipe) {
