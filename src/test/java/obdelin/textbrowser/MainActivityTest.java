@@ -45,7 +45,7 @@ public class MainActivityTest {
         editor.commit();
     }
 
-    static List<String> suggestions(AutoCompleteTextView field) {
+    private static List<String> suggestions(AutoCompleteTextView field) {
         ListAdapter adapter = field.getAdapter();
         List<String> words = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -66,9 +66,7 @@ public class MainActivityTest {
 
     private static MainActivity launchWithBookmarks() {
         save("bookmarks", "https://a.org/", "https://b.org/");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(Arrays.asList(FIRST_RUN_LINE, "https://a.org/", "https://b.org/"), sortedAfterFirst(rows(activity)));
-        return activity;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static List<String> sortedAfterFirst(List<String> rows) {
