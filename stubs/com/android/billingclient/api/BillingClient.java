@@ -64,7 +64,7 @@ public class BillingClient {
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {
         final List<SkuDetails> details = new ArrayList<>();
         for (String sku : params.skus) {
-            details.add(new SkuDetails(sku));
+            details.add(new SkuDetails());
         }
         handler.post(new Runnable() {
             @Override

@@ -3,11 +3,6 @@
  */
 package com.android.billingclient.api;
 
-/** The details of one product id that the store offers. */
+/** The details of one product id that the store offers; the app hands them back to the purchase flow. */
 public class SkuDetails {
-    final String sku;
-
-    SkuDetails(String sku) {
-        this.sku = sku;
-    }
 }
