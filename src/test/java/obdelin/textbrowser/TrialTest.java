@@ -46,6 +46,13 @@ public class TrialTest {
         return dialog;
     }
 
+    /** Taps Buy and runs that tap alone: the page and bar hide before billing answers. */
+    private static void buy(Web web) {
+        trialEnded().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(shows(web));
+    }
+
     private static boolean shows(Web web) {
         return web.findViewById(R.id.webview).getVisibility() == View.VISIBLE
                 && web.findViewById(R.id.toolbar).getVisibility() == View.VISIBLE;
@@ -97,9 +104,7 @@ public class TrialTest {
     public void buyingUnpaidIsCanceledAndCloses() {
         Web web = open("https://example.org/");
 
-        trialEnded().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertFalse(shows(web));
+        buy(web);
         idle();
 
         assertEquals("Canceled", ShadowToast.getTextOfLatestToast());
@@ -113,7 +118,7 @@ public class TrialTest {
         Purchase purchase = new Purchase("token");
         BillingClient.setPurchase(purchase);
 
-        trialEnded().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        buy(web);
         idle();
 
         assertTrue(purchase.isAcknowledged());
@@ -125,9 +130,7 @@ public class TrialTest {
     @Test
     public void alreadyOwnedShowsThePageAndOtherAnswersClose() {
         Web web = open("https://example.org/");
-        trialEnded().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).runOneTask();
-        assertFalse(shows(web));
+        buy(web);
 
         web.onPurchasesUpdated(new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED), null);
         assertEquals("item is already owned", ShadowToast.getTextOfLatestToast());
