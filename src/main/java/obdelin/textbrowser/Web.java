@@ -651,6 +651,9 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
                     boolean changed = false;
                     @Override
                     public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
                         // blink the progress bar between two colors while loading
                         if(changed){pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#87cefa")));changed=false;}else{pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#869af9")));changed=true;}
 
@@ -660,6 +663,8 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
                             // stop blinking once the page is shown
                             timer.cancel();
                         }
+                            }
+                        });
                     }
                 }, 0, 1000);
             } catch (Exception e) {

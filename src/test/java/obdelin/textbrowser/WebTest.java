@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -200,7 +201,7 @@ public class WebTest {
     }
 
     @Test
-    public void onlyTheMainFrameLoadsAndLinksStayInTheView() {
+    public void onlyTheMainFrameLoadsAndLinksStayInTheView() throws InterruptedException {
         Web web = open("https://example.org/");
         shadowOf(page(web)).performSuccessfulPageLoadClientCallbacks();
         WebViewClient client = shadowOf(page(web)).getWebViewClient();
@@ -213,6 +214,13 @@ public class WebTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, progress.getVisibility());
         assertEquals(View.VISIBLE, page(web).getVisibility());
+
+        // The progress bar's blink changes it on the main thread only.
+        client.onLoadResource(page(web), "https://example.org/next");
+        Thread.sleep(500);
+        assertNull(progress.getProgressTintList());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.parseColor("#87cefa"), progress.getProgressTintList().getDefaultColor());
 
         assertNull(client.shouldInterceptRequest(page(web), request("https://example.org/next", true)));
         assertNull(client.shouldInterceptRequest(page(web), request("https://cdn.org/a.png", false)).getData());
