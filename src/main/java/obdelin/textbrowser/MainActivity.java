@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // The adapter is rebuilt on resume so words added just before leaving appear. apply()
         // updates the in-memory preferences at once, so getAll() already sees them.
-        upadteUAutoComp();
+        updateAutoComp();
     }
 
     public int in_px(int size){
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
 
-    public void upadteUAutoComp(){
+    public void updateAutoComp(){
         // Cleared first because the same list is refilled on every resume.
         history.clear();
 

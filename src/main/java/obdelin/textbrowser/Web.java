@@ -251,7 +251,7 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
     @Override
     public void onResume() {
         super.onResume();
-        upadteUAutoComp();
+        updateAutoComp();
     }
 
     private void navigateOrSearch(String input) {
@@ -296,7 +296,7 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
         editor.apply();
     }
 
-    public void upadteUAutoComp() {
+    public void updateAutoComp() {
         history.clear();
         SharedPreferences auto = getSharedPreferences("inputhistory", Context.MODE_PRIVATE);
 
@@ -696,7 +696,7 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
             commitvisible = true;
             pbar.setProgress(95);
             if (debug) Log.d("mydebug", "onPageCommitVisible");
-            upadteUAutoComp();
+            updateAutoComp();
             getBackForwardList();
         }
 
