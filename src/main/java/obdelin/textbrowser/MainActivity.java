@@ -39,12 +39,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        scrollviewlayout = (LinearLayout)findViewById(R.id.scrollviewlayout);
+        scrollviewlayout = findViewById(R.id.scrollviewlayout);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ac = (AutoCompleteTextView) findViewById(R.id.myEditText);
+        ac = findViewById(R.id.myEditText);
         ac.setImeActionLabel("go", KeyEvent.KEYCODE_ENTER);
 
         if(debug)Log.d("mydebug", "main create");
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
 
-        ac = (AutoCompleteTextView) findViewById(R.id.myEditText);
+        ac = findViewById(R.id.myEditText);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_dropdown_item_1line, history);
         ac.setAdapter(adapter);

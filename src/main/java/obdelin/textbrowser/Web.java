@@ -103,9 +103,9 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
         //creating enveronment
         setContentView(R.layout.web);
 
-        myWebView = (WebView) findViewById(R.id.webview);
-        pbar = (ProgressBar) findViewById(R.id.pB1);
-        mySwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        myWebView = findViewById(R.id.webview);
+        pbar = findViewById(R.id.pB1);
+        mySwipeRefreshLayout = findViewById(R.id.swiperefresh);
 
         WebChromeClient chromeClient = new WebChromeClient() {
             @Override
@@ -139,10 +139,10 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
         myWebView.getSettings().setJavaScriptEnabled(false);
         settings.setLoadsImagesAutomatically(false);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ac = (AutoCompleteTextView) findViewById(R.id.myEditText);
+        ac = findViewById(R.id.myEditText);
 
 
         if (input != null) {
@@ -307,8 +307,7 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
             history.add(entry.getValue().toString());
         }
 
-        ac = (AutoCompleteTextView)
-                findViewById(R.id.myEditText);
+        ac = findViewById(R.id.myEditText);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, history);
 
         ac.setAdapter(adapter);

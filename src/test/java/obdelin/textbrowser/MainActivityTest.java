@@ -146,7 +146,7 @@ public class MainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Web web = Robolectric.buildActivity(Web.class, new Intent().putExtra("input", "news")).setup().get();
 
-        assertEquals(Arrays.asList("https://c.org/", "news"), suggestions((AutoCompleteTextView) main.findViewById(R.id.myEditText)));
-        assertEquals(Arrays.asList("https://c.org/", "news"), suggestions((AutoCompleteTextView) web.findViewById(R.id.myEditText)));
+        assertEquals(Arrays.asList("https://c.org/", "news"), suggestions(main.findViewById(R.id.myEditText)));
+        assertEquals(Arrays.asList("https://c.org/", "news"), suggestions(web.findViewById(R.id.myEditText)));
     }
 }
