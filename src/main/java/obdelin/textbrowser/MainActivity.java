@@ -110,11 +110,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     public int in_px(int size){
         // integer conversion of dp to px
-        int bookmarkdp = size;
         Resources r = getResources();
         // Fractional results are truncated. For example, 15 dp at density 1.5 gives 22.5, which
         // becomes 22 px.
-        return  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bookmarkdp, r.getDisplayMetrics());
+        return  (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, r.getDisplayMetrics());
     }
 
     public void addbookmark(String text, boolean onclicklistener_on){

@@ -128,8 +128,7 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
 
         myWebView.setWebChromeClient(chromeClient);
 
-        WebViewClient myWebViewClient = new MyWebViewClient();
-        myWebView.setWebViewClient(myWebViewClient);
+        myWebView.setWebViewClient(new MyWebViewClient());
 
 
         myWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -536,9 +535,9 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
 
     }
 
-    public void toastBillingResponse(int Respno) {
+    public void toastBillingResponse(int responseCode) {
         String resp;
-        switch (Respno) {
+        switch (responseCode) {
             case -3:
                 resp = "SERVICE_TIMEOUT";
                 break;
@@ -617,9 +616,9 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
 
             if (request != null && request.getUrl() != null) {
-                String requestUrl = request.getUrl().getScheme().trim();
+                String scheme = request.getUrl().getScheme().trim();
                 if (debug) Log.d("mydebug", "intercepting " + request.getUrl().toString());
-                if (requestUrl.equalsIgnoreCase("http") || requestUrl.equalsIgnoreCase("https")) {
+                if (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https")) {
                     pbar.setProgress(pbar.getProgress() + 5);
                     if (debug) Log.d("mydebug", "MAINFRAME" + request.isForMainFrame());
                     if (!request.isForMainFrame()) {
