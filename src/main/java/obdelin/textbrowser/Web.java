@@ -547,10 +547,10 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
             case -1:
                 resp = "Play Store service is not connected";
                 break;
-            case 0:
+            case BillingResponseCode.OK:
                 resp = "Success";
                 break;
-            case 1:
+            case BillingResponseCode.USER_CANCELED:
                 resp = "Canceled";
                 break;
             case 2:
@@ -568,10 +568,10 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
             case 6:
                 resp = "Fatal error during the API action";
                 break;
-            case 7:
+            case BillingResponseCode.ITEM_ALREADY_OWNED:
                 resp = "item is already owned";
                 break;
-            case 8:
+            case BillingResponseCode.ITEM_NOT_OWNED:
                 resp = "item is not owned";
                 break;
             default:
