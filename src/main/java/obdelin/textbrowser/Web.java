@@ -652,15 +652,15 @@ public class Web extends AppCompatActivity implements PurchasesUpdatedListener, 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                        // blink the progress bar between two colors while loading
-                        if(changed){pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#87cefa")));changed=false;}else{pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#869af9")));changed=true;}
+                                // blink the progress bar between two colors while loading
+                                if(changed){pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#87cefa")));changed=false;}else{pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#869af9")));changed=true;}
 
-                            if(pbar.getProgress()>=100||commitvisible){
-                            if (debug) Log.d("mydebug", "commitvisible " + commitvisible);
-                            pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#87cefa")));
-                            // stop blinking once the page is shown
-                            timer.cancel();
-                        }
+                                if(pbar.getProgress()>=100||commitvisible){
+                                    if (debug) Log.d("mydebug", "commitvisible " + commitvisible);
+                                    pbar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#87cefa")));
+                                    // stop blinking once the page is shown
+                                    timer.cancel();
+                                }
                             }
                         });
                     }
